@@ -51,14 +51,14 @@ public class RegistrationIntentService extends IntentService implements WebServi
             // The stored token is written only after the server confirms registration. A matching
             // token means nothing is sent, a different one is unregistered before the new one is
             // registered, and none means register.
-            String _token = sharedPreferences.getString(getString(R.string.pref_gcm_token), null);
-            if (_token != null) {
-                if (!mToken.equals(_token)) {
-                    unregisterWithSydaVia(_token);
-                    _token = null;
+            String storedToken = sharedPreferences.getString(getString(R.string.pref_gcm_token), null);
+            if (storedToken != null) {
+                if (!mToken.equals(storedToken)) {
+                    unregisterWithSydaVia(storedToken);
+                    storedToken = null;
                 }
             }
-            if (_token == null) {
+            if (storedToken == null) {
                 registerWithSydaVia(mToken);
             }
 
