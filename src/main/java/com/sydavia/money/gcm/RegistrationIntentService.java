@@ -95,10 +95,10 @@ public class RegistrationIntentService extends IntentService implements WebServi
     public void onData(String data, WebService.RequestCode requestCode) {
         XmlElement response = new XmlElement(data);
         // Only "true", in any case, counts as success. Anything else, including null, is false.
-        boolean b = Boolean.parseBoolean(response.getText());
+        boolean success = Boolean.parseBoolean(response.getText());
         switch (requestCode) {
             case GCM_Register:
-                if (b) {
+                if (success) {
                     SharedPreferences sharedPreferences =
                             PreferenceManager.getDefaultSharedPreferences(this);
                     // Saving here, not before the request, keeps the stored token meaning
