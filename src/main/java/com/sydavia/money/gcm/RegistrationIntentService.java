@@ -78,7 +78,7 @@ public class RegistrationIntentService extends IntentService implements WebServi
         nameValuePairs.add(new BasicNameValuePair("deviceToken", token));
         nameValuePairs.add(new BasicNameValuePair("deviceType", "Android"));
         nameValuePairs.add(new BasicNameValuePair("messagingService", "GCM"));
-        ws.execute(nameValuePairs.toArray(new NameValuePair[nameValuePairs.size()])).toString();
+        ws.execute(nameValuePairs.toArray(new NameValuePair[nameValuePairs.size()]));
     }
 
     private void unregisterWithSydaVia(String token) {
